@@ -964,7 +964,7 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////
 //  MyStyleEditorMenu
 
-	private class MyStyleEditorMenu extends StyleEditorJMenu
+	private class MyStyleEditorMenu extends StyleEditorMenu
 	{
 		public MyStyleEditorMenu (JApplet applet, StyleEditorPanel editor)
 		{

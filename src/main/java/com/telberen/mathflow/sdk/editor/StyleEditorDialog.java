@@ -349,7 +349,7 @@ public class StyleEditorDialog
   }
 
   protected StyleEditorJMenu createEditorMenu() {
-    return new StyleEditorJMenu(this, editorPanel);
+    return new StyleEditorMenu(this, editorPanel);
   }
 
   /**

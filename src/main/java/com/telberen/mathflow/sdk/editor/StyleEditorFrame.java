@@ -446,7 +446,7 @@ public class StyleEditorFrame
     	}
 
     protected StyleEditorJMenu createEditorMenu() {
-        return new StyleEditorJMenu( this, editorPanel);
+        return new StyleEditorMenu( this, editorPanel);
     	}
 
 	private void updateEditorPanel()
