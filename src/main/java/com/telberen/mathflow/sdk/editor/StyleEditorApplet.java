@@ -867,7 +867,7 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 	public void setDefaultEquationFont(Font font)
 	{
 		FontBroker.setDefaultFont(font);
-		editorPanel.setPointSize(font.getSize());
+		editorPanel.setPointSize(BoxUtilities.screenToInternalDPI(font.getSize()));
 	}
 
 	public int getScreenFontSize()

@@ -963,10 +963,10 @@ public class StyleEditorDialog
   * and use its size as the editor's point size.
   */
   public void setDefaultEquationFont(Font font) {
-    // Sets the font in FontBroker, which is static, and uses the font's size as the panel's point
-    // size.
+    // Sets the font in FontBroker, which is static, and uses the font's size, converted to
+    // the internal scale, as the panel's point size.
     FontBroker.setDefaultFont(font);
-    editorPanel.setPointSize(font.getSize());
+    editorPanel.setPointSize(BoxUtilities.screenToInternalDPI(font.getSize()));
   }
 
   /**

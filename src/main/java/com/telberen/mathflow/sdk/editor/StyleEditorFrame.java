@@ -1070,7 +1070,7 @@ public class StyleEditorFrame
     public void setDefaultEquationFont( Font font) {
         FontBroker.setDefaultFont(font);
         // The editor point size follows the new default font's size.
-        editorPanel.setPointSize( font.getSize());
+        editorPanel.setPointSize( BoxUtilities.screenToInternalDPI( font.getSize()));
     }
 
     public int getScreenFontSize() {

@@ -30,19 +30,21 @@ final class AppletFixture
 	static <T> T onEdt(Callable<T> call) throws Exception
 	{
 		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
+		Throwable[] failure = new Throwable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
 				result[0] = call.call();
 			}
-			catch (Exception ex)
+			catch (Throwable ex)
 			{
 				failure[0] = ex;
 			}
 		});
+		if (failure[0] instanceof Error)
+			throw (Error) failure[0];
 		if (failure[0] != null)
-			throw failure[0];
+			throw (Exception) failure[0];
 		@SuppressWarnings("unchecked")
 		T value = (T) result[0];
 		return value;
@@ -50,7 +52,10 @@ final class AppletFixture
 
 	static void onEdt(Runnable run) throws Exception
 	{
-		SwingUtilities.invokeAndWait(run);
+		onEdt(() -> {
+			run.run();
+			return null;
+		});
 	}
 
 	/** The first component of the type inside root, or null. */
