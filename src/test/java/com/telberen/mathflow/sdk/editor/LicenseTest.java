@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.awt.Window;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
@@ -31,25 +32,21 @@ public class LicenseTest
 	@Test
 	public void theFrameIsRefusedItsLicense() throws Exception
 	{
-		try
-		{
-			onEdt(() -> new StyleEditorFrame(null, "a customer key", 0));
-			fail("the frame opened without a license");
-		}
-		catch (LicenseException ex)
-		{
-			assertEquals(NOT_CHECKED_OUT, ex.getMessage());
-			assertEquals(0, ex.getCode());
-		}
+		assertNotCheckedOut(() -> new StyleEditorFrame(null, "a customer key", 0));
 	}
 
 	@Test
 	public void theDialogIsRefusedItsLicense() throws Exception
 	{
+		assertNotCheckedOut(() -> new StyleEditorDialog((JFrame) null, null, EVALUATION_KEY, 0));
+	}
+
+	private static void assertNotCheckedOut(Callable<Window> window) throws Exception
+	{
 		try
 		{
-			onEdt(() -> new StyleEditorDialog((JFrame) null, null, EVALUATION_KEY, 0));
-			fail("the dialog opened without a license");
+			onEdt(window);
+			fail("the window opened without a license");
 		}
 		catch (LicenseException ex)
 		{
