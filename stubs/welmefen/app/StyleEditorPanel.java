@@ -96,7 +96,6 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 	private Color background = Color.WHITE;
 	private boolean displayStyle;
 	private boolean unsignedClipboard = true;
-	private boolean autoLineBreak = true;
 	private String promptString;
 	private int spacebarBehavior, lineBreakWidth;
 	private boolean autoStretchy, autoItalics, autoFunctions, upperGreekNormal, dsiLinebreakOp, syntaxHighlighting;
@@ -383,15 +382,14 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 		view.setForeground(foreground);
 		view.setCaretColor(foreground);
 		view.setBackground(background);
-		view.setLineWrap(autoLineBreak);
 		showPrompt();
 		repaint();
 	}
 
 	private void showPrompt()
 	{
-		boolean empty = EquationUtilities.isEquationEmpty(getMathMLDocument());
-		viewScroller.setBorder(promptString != null && empty ? BorderFactory.createTitledBorder(promptString) : viewBorder);
+		boolean prompt = promptString != null && EquationUtilities.isEquationEmpty(getMathMLDocument());
+		viewScroller.setBorder(prompt ? BorderFactory.createTitledBorder(promptString) : viewBorder);
 	}
 
 	public void renewFocus()
@@ -530,7 +528,6 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 
 	public void setAutoLineBreakEnabled(boolean on)
 	{
-		autoLineBreak = on;
 		view.setLineWrap(on);
 	}
 
@@ -645,7 +642,8 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 
 	public int getPreferredHeight(int size)
 	{
-		return metrics(size).getAscent() + metrics(size).getDescent();
+		FontMetrics metrics = metrics(size);
+		return metrics.getAscent() + metrics.getDescent();
 	}
 
 	public int getPreferredAscent(int size)

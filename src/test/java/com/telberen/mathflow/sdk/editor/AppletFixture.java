@@ -21,8 +21,13 @@ final class AppletFixture
 
 	static StyleEditorApplet open(String... parameters) throws Exception
 	{
+		return openWithKey(EVALUATION_KEY, parameters);
+	}
+
+	static StyleEditorApplet openWithKey(String key, String... parameters) throws Exception
+	{
 		String[] args = new String[parameters.length + 1];
-		args[0] = EVALUATION_KEY;
+		args[0] = key;
 		System.arraycopy(parameters, 0, args, 1, parameters.length);
 		return AppletViewer.open(args);
 	}

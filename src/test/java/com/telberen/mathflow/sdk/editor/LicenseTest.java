@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import com.telberen.mathflow.sdk.license.LicenseException;
 
-import appletviewer.AppletViewer;
 import welmefen.app.StyleEditorPanel;
 
 public class LicenseTest
@@ -71,14 +70,11 @@ public class LicenseTest
 	/** Starts the applet, finds the error that start() shows, and closes it. */
 	private static StyleEditorApplet startRefused(String key, String error, String... parameters) throws Exception
 	{
-		String[] args = new String[parameters.length + 1];
-		args[0] = key;
-		System.arraycopy(parameters, 0, args, 1, parameters.length);
 		AtomicReference<StyleEditorApplet> applet = new AtomicReference<>();
 		Thread viewer = new Thread(() -> {
 			try
 			{
-				applet.set(AppletViewer.open(args));
+				applet.set(openWithKey(key, parameters));
 			}
 			catch (Exception ex)
 			{
