@@ -251,7 +251,7 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 		view.setText(EquationUtilities.getMathML(doc.getDocumentElement()));
 		view.setCaretPosition(view.getDocument().getLength());
 		eqClearUndoInfo();
-		setMenuItemEnabled(UNDO, false);
+		disableUndoMenu();
 		showPrompt();
 	}
 
@@ -378,7 +378,7 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 	/** Shows the equation in its font, size and colours. */
 	public void updateAll()
 	{
-		view.setFont(FontBroker.getDefaultFont().deriveFont((float) getScreenFontSize()));
+		view.setFont(equationFont(getScreenFontSize()));
 		view.setForeground(foreground);
 		view.setCaretColor(foreground);
 		view.setBackground(background);
@@ -624,9 +624,15 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 		return getMathMLDocument().getDocument().getDocumentElement().getTextContent().replaceAll("\\s+", "");
 	}
 
+	/** The equation font at a size in screen points. */
+	private static Font equationFont(int size)
+	{
+		return FontBroker.getDefaultFont().deriveFont((float) size);
+	}
+
 	private FontMetrics metrics(int internalSize)
 	{
-		return getFontMetrics(FontBroker.getDefaultFont().deriveFont((float) BoxUtilities.internalToScreenDPI(internalSize)));
+		return getFontMetrics(equationFont(BoxUtilities.internalToScreenDPI(internalSize)));
 	}
 
 	public int getPreferredWidth() { return getPreferredWidth(pointSize); }
@@ -682,7 +688,7 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 		{
 			// the current size
 		}
-		return paintEquation(FontBroker.getDefaultFont().deriveFont((float) size), foreground, background, type == 1, 0, 0);
+		return paintEquation(equationFont(size), foreground, background, type == 1, 0, 0);
 	}
 
 	public Image getEquationImage(int type, int transparency, String fg, String bg, String fontFamily, String fontWeight,
@@ -690,7 +696,7 @@ public class StyleEditorPanel extends JPanel implements CommandIDConstants
 	{
 		Font equationFont = FontBroker.getDefaultFont();
 		int size = pointSize > 0 ? pointSize : BoxUtilities.internalToScreenDPI(this.pointSize);
-		Font font = new Font(fontFamily != null ? fontFamily : equationFont.getFamily(),
+		Font font = new Font(fontFamily != null ? fontFamily : equationFont.getName(),
 			"bold".equalsIgnoreCase(fontWeight) ? Font.BOLD : equationFont.getStyle(), dpi > 0 ? size * dpi / 72 : size);
 		return paintEquation(font, decode(fg, foreground), decode(bg, background), type == 1 || transparency != 0,
 			Math.max(0, spacing), Math.max(0, leading));
