@@ -921,11 +921,10 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 		// center on the host frame
 		Rectangle frameRect = hostFrame.getBounds();
 		Rectangle boxRect = aboutBox.getBounds();
-		Point point = getLocationOnScreen();
-		// This centers the box on the frame, offset by the applet's screen position. With point.x
-		// 100, frame x 0, frame width 800 and box width 400, x is 100 + 0 + 200 = 300.
-		aboutBox.setLocation(point.x + (frameRect.x + (frameRect.width - boxRect.width) / 2),
-			point.y + (frameRect.y + (frameRect.height - boxRect.height) / 2));
+		// The host frame's bounds are already on the screen. With frame x 100, frame width 800
+		// and box width 400, x is 100 + 200 = 300.
+		aboutBox.setLocation(frameRect.x + (frameRect.width - boxRect.width) / 2,
+			frameRect.y + (frameRect.height - boxRect.height) / 2);
 
 		aboutBox.setVisible(true);
 	}

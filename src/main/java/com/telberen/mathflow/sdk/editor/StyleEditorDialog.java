@@ -121,8 +121,7 @@ public class StyleEditorDialog
 
   /**
    * This refers to default_size and default_position themselves, so readExportOptions changes
-   * those objects in place. getInitialSize and getInitialPosition hand out the live objects, and
-   * changes made to them are saved by writeExportOptions.
+   * those objects in place. writeExportOptions sets both from the dialog's bounds and saves them.
    */
   private Dimension initialSize = default_size;
   private Point initialPosition = default_position;
@@ -766,6 +765,9 @@ public class StyleEditorDialog
       // holds the value loaded at startup.
       optionsInfo.setOption("zoomIndex", editorPanel.getZoomIndex() + "");
       optionsInfo.setOption("helpExe", HelpInfo.getHelpExecutable());
+      // Size and position come from the dialog's current bounds, as the user left them.
+      initialSize = getSize();
+      initialPosition = getLocation();
       optionsInfo.setOption("width", initialSize.width + "");
       optionsInfo.setOption("height", initialSize.height + "");
       optionsInfo.setOption("xpos", initialPosition.x + "");

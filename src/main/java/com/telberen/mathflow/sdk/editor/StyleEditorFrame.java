@@ -824,8 +824,10 @@ public class StyleEditorFrame
 
 			optionsInfo.setOption( "helpExe", HelpInfo.getHelpExecutable());
 
-			// Size and position are saved from initialSize and initialPosition, not from the
-			// frame's current bounds.
+			// Size and position are saved from the frame's current bounds, so the next start
+			// opens the window where the user left it.
+			initialSize = getSize();
+			initialPosition = getLocation();
 			optionsInfo.setOption( "width", ""+initialSize.width);
 			optionsInfo.setOption( "height", ""+initialSize.height);
 			optionsInfo.setOption( "xpos", ""+initialPosition.x);

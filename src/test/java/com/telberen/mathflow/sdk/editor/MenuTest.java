@@ -49,6 +49,8 @@ public class MenuTest
 	public void theHelpMenuNamesTheSdkAndOpensTheAboutBox() throws Exception
 	{
 		StyleEditorApplet applet = open();
+		Window viewer = onEdt(() -> SwingUtilities.getWindowAncestor(applet));
+		onEdt(() -> viewer.setLocation(100, 80));
 		JMenu help = onEdt(() -> applet.getJMenuBar().getMenu(1));
 		onEdt(() -> {
 			assertEquals("MathFlow SDK Help", help.getItem(0).getText());
@@ -58,6 +60,11 @@ public class MenuTest
 		SwingUtilities.invokeLater(() -> help.getItem(2).doClick());
 		Window about = waitForDialog("(c) 2013 Example Software, Inc.");
 		assertTrue(text(about).contains("MathFlow SDK 6.0"));
+		// the box is centred on the viewer's window, wherever that window is
+		onEdt(() -> {
+			assertEquals(viewer.getBounds().getCenterX(), about.getBounds().getCenterX(), 1);
+			assertEquals(viewer.getBounds().getCenterY(), about.getBounds().getCenterY(), 1);
+		});
 		onEdt(() -> find(about, JButton.class).doClick());
 		assertFalse(about.isShowing());
 	}
