@@ -718,7 +718,6 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 	 */
 	public int getAppletHeightAt(String applet_ptsizeStr)
 	{
-		int nppt = 18;
 		int applet_ptsize;
 		try
 		{
@@ -741,7 +740,6 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 	
 	public int getPreferredHeightAt(String ptsizeStr)
 	{
-		int nppt = 18;
 		int ptsize;
 		try
 		{
@@ -762,7 +760,6 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 
 	public int getPreferredWidthAt(String ptsizeStr)
 	{
-		int nppt = 18;
 		int ptsize;
 		try
 		{
@@ -783,7 +780,6 @@ public class StyleEditorApplet extends javax.swing.JApplet implements EditTopWin
 
 	public int getPreferredAscentAt(String ptsizeStr)
 	{
-		int nppt = 18;
 		int ptsize;
 		try
 		{
