@@ -81,7 +81,7 @@ public class StyleEditorFrame
 
     static {UIManager.initMathFlowLookAndFeel();}
 
-	private Handler                    hl = null;
+	private Handler                    handler = null;
 	private Object                     host;
 	private LicenseSource              licenseSource;
 
@@ -370,8 +370,8 @@ public class StyleEditorFrame
         FontBroker.setFontModel( 2);
 
         // The Handler must exist before initUI, because createEditorPanel passes it to the panel.
-        hl = new Handler();
-        hl.setParameters( this, null);
+        handler = new Handler();
+        handler.setParameters( this, null);
 
 		// Options are read before the UI is built, so updateEditorPanel and setSize see the stored
 		// preferences rather than the field defaults.
@@ -442,7 +442,7 @@ public class StyleEditorFrame
 		}
 		
     protected StyleEditorPanel createEditorPanel() {
-        return new MyEditorPanel( hl, configInfo, optionsInfo);
+        return new MyEditorPanel( handler, configInfo, optionsInfo);
     	}
 
     protected StyleEditorJMenu createEditorMenu() {
@@ -957,8 +957,8 @@ public class StyleEditorFrame
 
 	private class MyEditorPanel extends StyleEditorPanel
 		{
-		MyEditorPanel( Handler hl, StyleConfigurationInfo config, OptionsInfo opt)
-			{ super( hl, config, opt); }
+		MyEditorPanel( Handler handler, StyleConfigurationInfo config, OptionsInfo opt)
+			{ super( handler, config, opt); }
 
         /**
          * A quit request from the panel follows the OK path, so a non-empty equation is reported
@@ -988,7 +988,7 @@ public class StyleEditorFrame
 		}
 
 	/**
-		WindowAdapter for dialog
+		WindowAdapter for the frame
 	*/
 	private class EFWAdapter
 		extends WindowAdapter
@@ -1062,7 +1062,7 @@ public class StyleEditorFrame
         }
 
     public void setDefaultStatus( String status) {
-        hl.setDefaultStatus( status);
+        handler.setDefaultStatus( status);
     }
 
     public void setDefaultEquationStyle( String mathVariant, int size, String font1, String font2) {
