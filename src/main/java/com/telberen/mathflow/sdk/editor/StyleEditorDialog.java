@@ -813,40 +813,40 @@ public class StyleEditorDialog
 
   /**
    * Returns an equation image produced by the editor panel with the
-   * given scale, font, color and transparency settings.
+   * given type, transparency, color, font, spacing, size and resolution.
    *
    * @return An image, or null if no license is available.
    */
-  public Image getEquationImage(int xImageScale, int yImageScale,
-      String mathML, String fontName, String fontStyle, String fontWeight,
-				 int fontSize, int color, int transparent, int mfResolution) {
+  public Image getEquationImage(int nType, int nTransparency,
+      String strFG, String strBG, String strFontFamily, String strFontWeight,
+				 int nSpacing, int nLeadingFudge, int nPointSize, int nDPI) {
     // Without a license no image is made and null is returned.
     if (callbackInfo == NO_LICENSE) return null;
     return editorPanel.getEquationImage(
-      xImageScale, yImageScale,
-      mathML, fontName, fontStyle, fontWeight,
-      fontSize, color, transparent, mfResolution);
+      nType, nTransparency,
+      strFG, strBG, strFontFamily, strFontWeight,
+      nSpacing, nLeadingFudge, nPointSize, nDPI);
   }
 
   /**
    * Returns a formatted string of MathML for the current equation.
    *
-   * @param imageXScale A width scale factor
-   * @param imageYScale A height scale factor
-   * @param useScaling 1 to use the imageXScale, imageYScale parameters,
+   * @param nType 0 for presentation MathML, 2 for content MathML.
+   * @param nFormatOptions The formatting options.
+   * @param nDouble 1 to double-escape the MathML,
    * any other value otherwise.
-   * @param format The formatting desired.
-   * @param indent Number of blank spaces for the formatting.
+   * @param strIndentString The string that indents each level.
+   * @param nIndentLevel The indent level of the outermost element.
    *
    * @return Formatted MathML string, or an empty String if no license is available.
    */
-  public String getFormattedMathML(int imageXScale, int imageYScale, int useScaling,
-				   String format, int indent) {
+  public String getFormattedMathML(int nType, int nFormatOptions, int nDouble,
+				   String strIndentString, int nIndentLevel) {
     if (callbackInfo == NO_LICENSE) return "";
     return EquationUtilities.getFormattedMathML(
 					editorPanel.getMathMLDocument(),
-				      imageXScale, imageYScale, useScaling == 1,
-				       format, indent, false);
+				      nType, nFormatOptions, nDouble == 1,
+				       strIndentString, nIndentLevel, false);
   }
 
   public void setMathML(String mathML) {

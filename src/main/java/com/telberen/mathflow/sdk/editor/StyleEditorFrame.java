@@ -866,30 +866,30 @@ public class StyleEditorFrame
 		        JOptionPane.ERROR_MESSAGE);
 		}
 
-    public Image getEquationImage( int maxWidth, int maxHeight,
-                                    String resolutionType, String targetPlatform,
-                                    String antialiasType, String textType,
-                                    int mrowSplitLimit, int responseTimeout,
-                                    int deviceType, int sizing) {
+    public Image getEquationImage( int nType, int nTransparency,
+                                    String strFG, String strBG,
+                                    String strFontFamily, String strFontWeight,
+                                    int nSpacing, int nLeadingFudge,
+                                    int nPointSize, int nDPI) {
         // Unlicensed frames return null here, "" from getFormattedMathML, and ignore setMathML.
         if( callbackInfo == StyleEditorFrame.NO_LICENSE) return null;
 
-        return editorPanel.getEquationImage( maxWidth, maxHeight,
-                resolutionType, targetPlatform, antialiasType, textType,
-                mrowSplitLimit, responseTimeout, deviceType, sizing);
+        return editorPanel.getEquationImage( nType, nTransparency,
+                strFG, strBG, strFontFamily, strFontWeight,
+                nSpacing, nLeadingFudge, nPointSize, nDPI);
     }
 
-	public String getFormattedMathML(	int pageWidth,
-										int tabWidth,
-										int spaceBeforeOperator,
-										String indentChar,
-										int indentIncrement )
+	public String getFormattedMathML(	int nType,
+										int nFormatOptions,
+										int nDouble,
+										String strIndentString,
+										int nIndentLevel )
 		{
         if( callbackInfo == StyleEditorFrame.NO_LICENSE) return "";
 
 		return EquationUtilities.getFormattedMathML(
-			editorPanel.getMathMLDocument(), pageWidth, tabWidth,
-			spaceBeforeOperator == 1, indentChar, indentIncrement, false);
+			editorPanel.getMathMLDocument(), nType, nFormatOptions,
+			nDouble == 1, strIndentString, nIndentLevel, false);
 		}
 
 	public void setMathML( String mathmlString)
@@ -1065,8 +1065,8 @@ public class StyleEditorFrame
         handler.setDefaultStatus( status);
     }
 
-    public void setDefaultEquationStyle( String mathVariant, int size, String font1, String font2) {
-        editorPanel.setDefaultEquationStyle( mathVariant, size, font1, font2);
+    public void setDefaultEquationStyle( String textfontName, int textfontSize, String textfontStyle, String textfontVariant) {
+        editorPanel.setDefaultEquationStyle( textfontName, textfontSize, textfontStyle, textfontVariant);
     }
     
     public void setDefaultEquationFont( Font font) {
